@@ -1,0 +1,5 @@
+package kz.elmera.printer;
+
+public final class R {
+  private R() {}
+}
