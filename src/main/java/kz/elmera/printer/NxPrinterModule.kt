@@ -33,7 +33,7 @@ import java.util.UUID
  */
 class NxPrinterModule : Module() {
 
-  private val sppUuid: UUID = UUID.fromString("")
+  private val sppUuid: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
 
   override fun definition() = ModuleDefinition {
     Name("NxPrinter")
@@ -137,7 +137,7 @@ class NxPrinterModule : Module() {
     val widthPx = byteWidth * 8
 
     val out = ByteArrayOutputStream()
-    out.write(byteArrayOf())
+    out.write(byteArrayOf(0x1B, 0x40))
 
     val bitmap = render(lines, widthPx)
     writeRaster(out, bitmap)
@@ -146,7 +146,7 @@ class NxPrinterModule : Module() {
     // дополнительные пустые строки перед отрезом
     out.write(byteArrayOf(0x1B, 0x64, options.feedLines.coerceIn(0, 10).toByte()))
 
-    if (options.cut) out.write(byteArrayOf())
+    if (options.cut) out.write(byteArrayOf(0x1D, 0x56, 0x01))
     return out.toByteArray()
   }
 
@@ -229,7 +229,8 @@ class NxPrinterModule : Module() {
     var y0 = 0
     while (y0 < h) {
       val rows = minOf(maxRows, h - y0)
-      out.write(byteArrayOf())
+      out.write(byteArrayOf(0x1D, 0x76, 0x30, 0x00,
+        bytesPerRow.toByte(), (bytesPerRow shr 8).toByte(), rows.toByte(), (rows shr 8).toByte()))
       for (row in 0 until rows) {
         bitmap.getPixels(rgb, 0, w, 0, y0 + row, w, 1)
         val line = ByteArray(bytesPerRow)
