@@ -116,13 +116,13 @@ class NxPrinterModule : Module() {
 
   private fun connect(device: BluetoothDevice): BluetoothSocket {
     // Сначала безопасный коннект; если не вышло — небезопасный.
-    val s1 = device.createRfcommSocketToServiceRecord(sppUuid)
-    try { s1.connect(); return s1 } catch (e: Exception) {
-      try { s1.close() } catch (e1: Exception) {}
+    val secureSocket = device.createRfcommSocketToServiceRecord(sppUuid)
+    try { secureSocket.connect(); return secureSocket } catch (e: Exception) {
+      try { secureSocket.close() } catch (e1: Exception) {}
     }
-    val s2 = device.createInsecureRfcommSocketToServiceRecord(sppUuid)
-    try { s2.connect(); return s2 } catch (e: Exception) {
-      try { s2.close() } catch (e2: Exception) {}
+    val insecureSocket = device.createInsecureRfcommSocketToServiceRecord(sppUuid)
+    try { insecureSocket.connect(); return insecureSocket } catch (e: Exception) {
+      try { insecureSocket.close() } catch (e2: Exception) {}
       throw CodedException("ERR_PRINTER_CONNECT", "Не удалось подключиться к принтеру: включён ли он и рядом ли?", e)
     }
   }
