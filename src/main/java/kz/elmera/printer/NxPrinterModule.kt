@@ -152,12 +152,11 @@ class NxPrinterModule : Module() {
 
   /** Кисть для строки: кегль по размеру и жирность. */
   private fun paintFor(line: PrintLine): TextPaint {
-    val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
+    return TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
       color = Color.BLACK
-      textSize = if (line.size >= 2) 31.900002f else 22f
+      textSize = if (line.size >= 2) 22f * 1.45f else 22f
       typeface = if (line.bold) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
     }
-    return paint
   }
 
   private fun layout(text: String, paint: TextPaint, width: Int, align: String): StaticLayout {
